@@ -145,6 +145,7 @@ public class LoginPage extends IPage implements View.OnClickListener {
 	private void doFastLogin() {
 		// Loading text comes from a numeric string resource; every callback below hides it again.
 		UIHelper.showLoading(getActivity(), getString(2030305298));
+		SDKProxy.getInstance().showLoginStatus();
 
 		RequestParams params = new RequestParams();
 		// Reads the current SDKProxy user, so one must already be set, as repaint or the account
