@@ -1,16 +1,29 @@
 package com.pt.sdk;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.content.Context;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.EditText;
 
+import com.pt.sdk.app.main.R;
 import com.pt.sdk.app.main.activity.SplashActivity;
+import com.pt.sdk.app.main.page.LoginPage;
+import com.pt.sdk.app.main.page.LoginXPage;
+import com.pt.sdk.lib.bean.UserInfo;
 import com.pt.sdk.lib.core.Config;
 import com.pt.sdk.lib.core.SDKProxy;
+import com.pt.sdk.lib.core.page.IPage;
 import com.pt.sdk.lib.core.page.PageActivity;
+import com.pt.sdk.lib.listener.CallbackListener;
+import com.pt.sdk.lib.utils.Utils;
 
 import net.jaltador.small.Small;
 
@@ -23,11 +36,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -50,16 +67,21 @@ public abstract class SdkTestCase {
 
     protected Activity game;
     protected SdkServer server;
+    /** The server's folder: its data file, and the files that it serves. */
+    protected File serverDir;
     protected File bundles;
     /** What the game's listeners got, as "status:result". */
     protected final List<String> reports = new ArrayList<>();
+    /** Activities started and not yet shown. */
+    private final List<Intent> started = new ArrayList<>();
 
     @Before
     public void setUpGame() throws Exception {
         // The SDK keeps its state in statics, which outlive a test here as they would not outlive the app.
         reset(SDKProxy.class, "instance", null);
         SDKProxy.urlMap.clear();
-        reset(Class.forName("com.pt.sdk.lib.core.page.IPage"), "pages", new ArrayList<>());
+        reset(IPage.class, "pages", new ArrayList<>());
+        reset(Utils.class, "lastClickTime", 0L);
         ShadowSettings.setCanDrawOverlays(true);
         game = Robolectric.setupActivity(Activity.class);
         bundles = folder.newFolder("bundles");
@@ -74,7 +96,7 @@ public abstract class SdkTestCase {
         }
     }
 
-    private static void reset(Class<?> type, String name, Object value) throws Exception {
+    protected static void reset(Class<?> type, String name, Object value) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         if (value instanceof List) {
@@ -94,6 +116,7 @@ public abstract class SdkTestCase {
         File dir = folder.newFolder();
         File file = new File(dir, "data.json");
         Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        serverDir = dir;
         server = new SdkServer(0, file);
         Config.UPGRADE_URL = server.url() + "/upgrade";
         Config.API_URL = server.url() + "/api";
@@ -106,28 +129,65 @@ public abstract class SdkTestCase {
 
     /** Calls init and runs the splash that it starts until the init listener hears. */
     protected SplashActivity init() {
-        SDKProxy.getInstance().init(game, APP_ID, APP_KEY, (status, text) -> reports.add(status + ":" + text));
-        SplashActivity splash = started(SplashActivity.class);
+        SDKProxy.getInstance().init(game, APP_ID, APP_KEY, listener());
+        SplashActivity splash = open(SplashActivity.class);
         waitUntil(() -> !reports.isEmpty());
         return splash;
     }
 
-    /** Logs in through the pages as a new user would: login page, register page. */
-    protected void loginAsNewUser(String name, String password) {
-        // TODO
+    /** A listener of the game's that writes down what it hears. */
+    protected <T> CallbackListener<T> listener() {
+        return (status, result) -> reports.add(status + ":"
+                + (result instanceof UserInfo ? ((UserInfo) result).getUserName() : result));
     }
 
-    /** The activity that was started last, created and shown as Android would. */
-    protected <T extends Activity> T started(Class<T> type) {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        if (intent == null || !intent.getComponent().getClassName().equals(type.getName())) {
-            fail("expected " + type.getSimpleName() + " to start, got " + intent);
+    /** Registers an account on the server, as another device would have. */
+    protected void register(String name, String password) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.url() + "/api/reg").openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(("username=" + name + "&password=" + password).getBytes(StandardCharsets.UTF_8));
+        assertTrue(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("\"status\":1"));
+    }
+
+    /** After init, logs in through the login and password pages; the reports start empty again. */
+    protected void login(String name, String password) throws Exception {
+        reset(Utils.class, "lastClickTime", 0L);
+        SDKProxy.getInstance().login(listener());
+        click(open(LoginPage.class), R.id.el_btn_login);
+        Activity form = open(LoginXPage.class);
+        type(form, R.id.el_username, name);
+        type(form, R.id.el_password, password);
+        reports.clear();
+        click(form, R.id.el_btn_submit);
+        waitUntil(() -> !reports.isEmpty());
+        assertEquals("1:" + name, reports.remove(0));
+    }
+
+    /** The activity or page that was started and is not yet shown, created and shown as Android would. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T open(Class<?> type) {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            started.add(intent);
         }
-        return Robolectric.buildActivity(type, intent).setup().get();
+        for (Intent candidate : started) {
+            if (type.getName().equals(candidate.getComponent().getClassName())
+                    || type.getName().equals(candidate.getStringExtra(PageActivity.KEY_PAGE))) {
+                started.remove(candidate);
+                Class<T> activity = (Class<T>) (IPage.class.isAssignableFrom(type) ? PageActivity.class : type);
+                return Robolectric.buildActivity(activity, candidate).setup().get();
+            }
+        }
+        throw new AssertionError(type.getSimpleName() + " was not started: " + started);
     }
 
-    protected PageActivity page() {
-        return started(PageActivity.class);
+    protected static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     protected void waitUntil(BooleanSupplier condition) {
@@ -144,6 +204,17 @@ public abstract class SdkTestCase {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The view of that id in a window over the game, or null. */
+    protected static View floating(int id) {
+        WindowManager manager = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(manager)).getViews()) {
+            if (view.findViewById(id) != null) {
+                return view.findViewById(id);
+            }
+        }
+        return null;
     }
 
     protected static String lastToast() {
