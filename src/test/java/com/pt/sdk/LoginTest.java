@@ -41,9 +41,7 @@ public class LoginTest extends SdkTestCase {
 
     @Test
     public void newPlayerRegistersFromTheLoginPageAndIsLoggedIn() throws Exception {
-        startServer(null);
-        init();
-        reports.clear();
+        initialized();
         SDKProxy.getInstance().login(listener());
         Activity login = open(LoginPage.class);
         assertEquals("公告", text(open(WebPage.class), R.id.el_web_title));
@@ -66,8 +64,7 @@ public class LoginTest extends SdkTestCase {
 
     @Test
     public void registrationRefusalsShowTheirTips() throws Exception {
-        startServer(null);
-        init();
+        initialized();
         register("taken1", "secret1");
         SDKProxy.getInstance().doAction("reg", null);
         Activity reg = open(RegPage.class);
@@ -84,8 +81,7 @@ public class LoginTest extends SdkTestCase {
 
     @Test
     public void passwordLoginReportsEachOutcome() throws Exception {
-        startServer(null);
-        init();
+        initialized();
         register("player2", "secret2");
         reports.clear();
         SDKProxy.getInstance().login(listener());
@@ -119,8 +115,7 @@ public class LoginTest extends SdkTestCase {
 
     @Test
     public void passwordPageLinksAndBack() throws Exception {
-        startServer(null);
-        init();
+        initialized();
         SDKProxy.getInstance().doAction("loginx", null);
         Activity form = open(LoginXPage.class);
         click(form, R.id.el_btn_agreement);
@@ -138,8 +133,7 @@ public class LoginTest extends SdkTestCase {
 
     @Test
     public void fastLoginWithTheChosenSavedAccountMovesItToTheFront() throws Exception {
-        startServer(null);
-        init();
+        initialized();
         register("alice", "secret1");
         register("bobby", "secret2");
         login("alice", "secret1");
@@ -166,8 +160,7 @@ public class LoginTest extends SdkTestCase {
 
     @Test
     public void fastLoginOfAnAccountTheServerLostFails() throws Exception {
-        startServer(null);
-        init();
+        initialized();
         register("alice", "secret1");
         login("alice", "secret1");
         server.stop();
@@ -184,8 +177,7 @@ public class LoginTest extends SdkTestCase {
 
     @Test
     public void deletingTheCurrentSavedAccountStoresTheListAndChoosesAnother() throws Exception {
-        startServer(null);
-        init();
+        initialized();
         register("alice", "secret1");
         register("bobby", "secret2");
         login("alice", "secret1");

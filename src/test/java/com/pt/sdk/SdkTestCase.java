@@ -135,6 +135,14 @@ public abstract class SdkTestCase {
         return splash;
     }
 
+    /** The server stand-in on its own data, and the SDK ready; the reports start empty. */
+    protected void initialized() throws Exception {
+        startServer(null);
+        init();
+        assertEquals("[1:初始化成功]", reports.toString());
+        reports.clear();
+    }
+
     /** A listener of the game's that writes down what it hears. */
     protected <T> CallbackListener<T> listener() {
         return (status, result) -> reports.add(status + ":"
