@@ -118,8 +118,8 @@ public abstract class SdkTestCase {
         Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
         serverDir = dir;
         server = new SdkServer(0, file);
+        // The API's address comes from the upgrade reply, as it does for the game.
         Config.UPGRADE_URL = server.url() + "/upgrade";
-        Config.API_URL = server.url() + "/api";
         return data;
     }
 
