@@ -149,12 +149,24 @@ public abstract class SdkTestCase {
                 + (result instanceof UserInfo ? ((UserInfo) result).getUserName() : result));
     }
 
+    /** Posts a form to the server stand-in, as another client would, and returns its reply. */
+    protected String post(String path, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.url() + path).openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
     /** Registers an account on the server, as another device would have. */
     protected void register(String name, String password) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.url() + "/api/reg").openConnection();
-        connection.setDoOutput(true);
-        connection.getOutputStream().write(("username=" + name + "&password=" + password).getBytes(StandardCharsets.UTF_8));
-        assertTrue(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("\"status\":1"));
+        assertTrue(post("/api/reg", "username=" + name + "&password=" + password).contains("\"status\":1"));
+    }
+
+    /** The server ready, an account registered on it, and the SDK logged in with it. */
+    protected void loggedIn() throws Exception {
+        initialized();
+        register("player", "secret1");
+        login("player", "secret1");
     }
 
     /** After init, logs in through the login and password pages; the reports start empty again. */
