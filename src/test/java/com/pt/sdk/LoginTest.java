@@ -16,6 +16,7 @@ import com.pt.sdk.app.main.page.LoginXPage;
 import com.pt.sdk.app.main.page.RegPage;
 import com.pt.sdk.app.main.page.WebPage;
 import com.pt.sdk.lib.bean.UserInfo;
+import com.pt.sdk.lib.core.Config;
 import com.pt.sdk.lib.core.SDKProxy;
 import com.pt.sdk.lib.core.SDKUtils;
 
@@ -165,6 +166,7 @@ public class LoginTest extends SdkTestCase {
         login("alice", "secret1");
         server.stop();
         startServer(null);
+        Config.API_URL = server.url() + "/api";
         SDKProxy.getInstance().login(listener());
         Activity login = open(LoginPage.class);
         click(login, R.id.el_btn_login_fast);
