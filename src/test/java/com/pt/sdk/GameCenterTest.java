@@ -3,6 +3,7 @@ package com.pt.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,6 +110,15 @@ public class GameCenterTest extends SdkTestCase {
         event.recycle();
     }
 
+    /** The finger at (x, y) on the screen and on the button's point (10, 10), as its window moves with it. */
+    private static void drag(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        event.setLocation(10, 10);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
     private static WindowManager.LayoutParams window(View view) {
         return (WindowManager.LayoutParams) view.getRootView().getLayoutParams();
     }
@@ -119,13 +129,15 @@ public class GameCenterTest extends SdkTestCase {
         View button = floating(R.id.el_float_view);
         assertNotNull(button);
         assertEquals(0, window(button).x);
-        button.performClick();
+        drag(button, MotionEvent.ACTION_DOWN, 10, 10);
+        drag(button, MotionEvent.ACTION_UP, 10, 10);
+        shadowOf(Looper.getMainLooper()).idle();
         open(GameCenterPage.class);
 
-        touch(button, MotionEvent.ACTION_DOWN, 10, 10);
-        touch(button, MotionEvent.ACTION_MOVE, Utils.SCREEN_WIDTH - 60, 200);
+        drag(button, MotionEvent.ACTION_DOWN, 10, 10);
+        drag(button, MotionEvent.ACTION_MOVE, Utils.SCREEN_WIDTH - 60, 200);
         assertEquals(Utils.SCREEN_WIDTH - 70, window(button).x);
-        touch(button, MotionEvent.ACTION_UP, Utils.SCREEN_WIDTH - 60, 200);
+        drag(button, MotionEvent.ACTION_UP, Utils.SCREEN_WIDTH - 60, 200);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertEquals(Utils.SCREEN_WIDTH - button.getWidth(), window(button).x);
 
@@ -140,11 +152,12 @@ public class GameCenterTest extends SdkTestCase {
         end.getMatrix().getValues(values);
         assertEquals(50f, values[Matrix.MTRANS_X], 0.1f);
 
-        touch(button, MotionEvent.ACTION_DOWN, 10, 10);
+        drag(button, MotionEvent.ACTION_DOWN, 10, 10);
         assertFalse(button.getAnimation() != null && button.getAnimation().hasStarted());
-        touch(button, MotionEvent.ACTION_MOVE, 60, 200);
-        touch(button, MotionEvent.ACTION_UP, 60, 200);
+        drag(button, MotionEvent.ACTION_MOVE, 60, 200);
+        drag(button, MotionEvent.ACTION_UP, 60, 200);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertEquals(0, window(button).x);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

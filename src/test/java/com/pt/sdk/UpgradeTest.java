@@ -48,6 +48,15 @@ public class UpgradeTest extends SdkTestCase {
     }
 
     @Test
+    public void aManifestWithoutUpdatesIsAppliedAlone() throws Exception {
+        Activity splash = offer("{api: '${server}/api', versionCode: 2, manifest: {bundles: [{pkg: '" + LIB
+                + "', versionCode: 2}]}}");
+        waitForLine(splash, "更新完成，即将重启");
+        assertEquals(2, (int) Small.getBundleVersions().get(LIB));
+        assertTrue(new File(bundles, LIB + ".apk").length() > patch.length);
+    }
+
+    @Test
     public void bundlesAlreadyAtTheirVersionAreNotFetched() throws Exception {
         Activity splash = offer("{api: '${server}/api', versionCode: 2, updates: [{pkg: '" + LIB
                 + "', versionCode: 1, url: '${server}/files/lib-2.apk'}]}");

@@ -62,7 +62,7 @@ public class WebTest extends SdkTestCase {
         WebContent content = (WebContent) center.getFragmentManager().findFragmentById(R.id.el_game_center_content);
         WebView contentView = (WebView) content.findViewById(R.id.el_web_content);
         assertTrue(shadowOf(contentView).getJavascriptInterface("JavaScriptInterface") instanceof JavaScriptInterface);
-        assertEquals(Intent.ACTION_CALL, followed(shadowOf(contentView).getWebViewClient(), contentView, "tel:800001").getAction());
+        assertEquals(Intent.ACTION_DIAL, followed(shadowOf(contentView).getWebViewClient(), contentView, "tel:800001").getAction());
 
         SDKProxy.getInstance().notice();
         WebView view = open(WebPage.class).findViewById(R.id.el_web_content);

@@ -60,7 +60,7 @@ public class WebContent extends IContent {
                         UIManager.toast(getString(2030305314));
                     }
                 } else if (url.startsWith("tel")) {
-                    Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(url));
+                    Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
                     startActivity(intent);
                 } else {
                     flag = super.shouldOverrideUrlLoading(view, url);

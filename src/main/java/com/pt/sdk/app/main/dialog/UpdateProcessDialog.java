@@ -104,8 +104,8 @@ public class UpdateProcessDialog extends Dialog {
                     if(!file.exists()){
                         file.mkdirs();
                     }
-                    apkFilePath = savePath+apkName;
-                    tmpFilePath = savePath+tmpApk;
+                    apkFilePath = savePath+File.separator+apkName;
+                    tmpFilePath = savePath+File.separator+tmpApk;
                 }
                 if(apkFilePath ==null ||apkFilePath.equals("")){
                     mHandler.sendEmptyMessage(DOWN_NOSDCARD);

@@ -121,13 +121,15 @@ public class FloatButton extends FloatView {
 						// Animates from the current window x, not the finger position, to the
 						// snapped edge; Y stays where the last move left it.
 						pullBack(getLayoutParams().x, mx);
+						// A drag ends as a cancel, so the ImageView takes it for no tap.
+						event.setAction(MotionEvent.ACTION_CANCEL);
 					}
 					break;
 				default:
 					break;
 				}
 				// Returning false lets the ImageView's own touch handling run, so taps still reach
-				// the click listener.
+				// the click listener; a drag reaches it as a cancel.
 				return false;
 			}
 		});

@@ -45,7 +45,7 @@ public class UpgradeManager {
 
     private static class UpgradeInfo {
         public JSONObject manifest;
-        public List<PackageInfo> packages;
+        public List<PackageInfo> packages = new ArrayList<>();
     }
 
     private static void update(final UpgradeInfo upgradeInfo) {
@@ -88,16 +88,15 @@ public class UpgradeManager {
                         File patchFile = bundle.getPatchFile();
                         URL url = new URL(info.url);
                         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-                        InputStream is = conn.getInputStream();
-                        OutputStream os = new FileOutputStream(patchFile);
-                        byte[] buf = new byte[1024];
-                        int len;
-                        while ((len = is.read(buf)) != -1) {
-                            os.write(buf, 0, len);
+                        try (InputStream is = conn.getInputStream();
+                             OutputStream os = new FileOutputStream(patchFile)) {
+                            byte[] buf = new byte[1024];
+                            int len;
+                            while ((len = is.read(buf)) != -1) {
+                                os.write(buf, 0, len);
+                            }
+                            os.flush();
                         }
-                        os.flush();
-                        os.close();
-                        is.close();
                         bundle.upgrade();
                     }
                     Message.obtain(handler, 4,
