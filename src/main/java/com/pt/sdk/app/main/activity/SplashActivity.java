@@ -259,7 +259,7 @@ public class SplashActivity extends IProxyActivity {
     @TargetApi(Build.VERSION_CODES.KITKAT)
     public static boolean isFloatWindowOpAllowed(Context context) {
         final int version = Build.VERSION.SDK_INT;
-        if (version >= 19) {
+        if (version >= Build.VERSION_CODES.KITKAT) {
             return checkOp(context, 24);// AppOpsManager.OP_SYSTEM_ALERT_WINDOW
         } else {
             if ((context.getApplicationInfo().flags & 1 << 27) == 1 << 27) {
@@ -273,7 +273,7 @@ public class SplashActivity extends IProxyActivity {
     @TargetApi(Build.VERSION_CODES.KITKAT)
     public static boolean checkOp(Context context, int op) {
         final int version = Build.VERSION.SDK_INT;
-        if (version >= 19) {
+        if (version >= Build.VERSION_CODES.KITKAT) {
             AppOpsManager manager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
             try {
                 Class.forName(manager.getClass().getName());
