@@ -113,8 +113,8 @@ public class GameCenterPage extends IPage {
 				SDKProxy.getInstance().logout();
 			}
 		} else {
-			for (MenuItem item2 : SDKProxy.getInstance().getMenuItemList()) {
-				item2.setSelected(false);
+			for (MenuItem menuItem : SDKProxy.getInstance().getMenuItemList()) {
+				menuItem.setSelected(false);
 			}
 
 			item.setSelected(true);
